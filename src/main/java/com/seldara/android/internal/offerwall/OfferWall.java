@@ -121,7 +121,7 @@ public final class OfferWall implements ConnectivityMonitor.ConnectivityListener
      * Runs on the SDK executor, submitted from onStart.
      */
     private void fetchUrl() {
-        com.seldara.android.internal.Config config = com.seldara.android.internal.Config.get(context);
+        com.seldara.android.internal.SdkConfig config = com.seldara.android.internal.SdkConfig.get(context);
         if (config.offerWallEnabled) {
             url = client.buildWallUrl(sessionId);
             refreshState(true);
