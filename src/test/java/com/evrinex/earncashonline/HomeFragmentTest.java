@@ -39,18 +39,26 @@ public class HomeFragmentTest {
         assertEquals("1200", value("Users/user1/walletcoin"));
     }
 
+    private static void assertLimitDialog(MainActivity main, int card, int message) {
+        assertNull(tap(main, card));
+        AlertDialog limit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(message), shadowOf(limit).getMessage().toString());
+    }
+
     @Test
     public void spinAndQuizOpenBelowFiftyAndShowTheLimitAtFifty() {
         set("Users/user1/lastcheckout", String.valueOf(hourNow()));
         set("Users/user1/spincount", "49");
         set("Users/user1/quizcount", "50");
         MainActivity main = launch();
-
         assertEquals(SpinActivity.class.getName(), tap(main, R.id.spincard).getComponent().getClassName());
+        assertLimitDialog(main, R.id.quizcard, R.string.dialogueClosequiz);
 
-        assertNull(tap(main, R.id.quizcard));
-        AlertDialog limit = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(main.getString(R.string.dialogueClosequiz), shadowOf(limit).getMessage().toString());
+        set("Users/user1/spincount", "50");
+        set("Users/user1/quizcount", "49");
+        main = launch();
+        assertEquals(QuizActivity.class.getName(), tap(main, R.id.quizcard).getComponent().getClassName());
+        assertLimitDialog(main, R.id.spincard, R.string.dialogueClosespin);
     }
 
     @Test
