@@ -15,11 +15,7 @@ public class DataSnapshot {
     }
 
     public DataSnapshot child(String name) {
-        Object node = value;
-        for (String segment : FirebaseDatabase.segments(name)) {
-            node = node instanceof Map ? ((Map<?, ?>) node).get(segment) : null;
-        }
-        return new DataSnapshot(path.isEmpty() ? name : path + "/" + name, node);
+        return new DataSnapshot(path.isEmpty() ? name : path + "/" + name, FirebaseDatabase.at(value, name));
     }
 
     public boolean exists() {

@@ -58,7 +58,11 @@ public class FirebaseDatabase {
     }
 
     synchronized Object read(String path) {
-        Object node = root;
+        return at(root, path);
+    }
+
+    /** The value at a path beneath a node, or null. */
+    static Object at(Object node, String path) {
         for (String name : segments(path)) {
             node = node instanceof Map ? ((Map<?, ?>) node).get(name) : null;
         }
