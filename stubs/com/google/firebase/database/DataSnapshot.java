@@ -15,7 +15,7 @@ public class DataSnapshot {
     }
 
     public DataSnapshot child(String name) {
-        return new DataSnapshot(path.isEmpty() ? name : path + "/" + name, FirebaseDatabase.at(value, name));
+        return new DataSnapshot(FirebaseDatabase.childPath(path, name), FirebaseDatabase.at(value, name));
     }
 
     public boolean exists() {

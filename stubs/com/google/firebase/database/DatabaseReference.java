@@ -11,7 +11,7 @@ public class DatabaseReference {
     }
 
     public DatabaseReference child(String pathString) {
-        return new DatabaseReference(database, path.isEmpty() ? pathString : path + "/" + pathString);
+        return new DatabaseReference(database, FirebaseDatabase.childPath(path, pathString));
     }
 
     /** Writes a value: a string, a map (a whole subtree) or a model object; null removes the node. */

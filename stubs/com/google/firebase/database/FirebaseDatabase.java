@@ -109,6 +109,11 @@ public class FirebaseDatabase {
 
     private record Watch(String path, ValueEventListener listener) {}
 
+    /** The path of a child beneath a node; the root's path is empty. */
+    static String childPath(String path, String child) {
+        return path.isEmpty() ? child : path + "/" + child;
+    }
+
     static String[] segments(String path) {
         return path.isEmpty() ? new String[0] : path.split("/");
     }
