@@ -46,6 +46,8 @@ public class ApiClientTest {
         assertEquals("1", url.queryParameter("appid"));
         assertEquals("Android", url.queryParameter("platform"));
         assertEquals("com.evrinex.earncashonline", url.queryParameter("pkd_id"));
+        assertEquals("3", url.queryParameter("pkg_rev"));
+        assertEquals("3", url.queryParameter("app_version"));
         assertEquals("false", url.queryParameter("ad_tracking_enabled"));
         assertNull(url.queryParameter("gaid"));
         assertEquals(url.queryParameter("seldara_uid"), sendEvent().queryParameter("seldara_uid"));
