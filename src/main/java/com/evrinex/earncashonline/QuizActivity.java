@@ -8,7 +8,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 public class QuizActivity extends AppCompatActivity {
-    String adType, bannerId, interstitialId, rewardId;
     TextView walletcoinTv, questionTv;
     Button[] choices = new Button[4];
     String[] questions, choiceTexts, answers;
@@ -19,11 +18,6 @@ public class QuizActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quiz);
-
-        adType = getIntent().getStringExtra("adtype");
-        bannerId = getIntent().getStringExtra("bannerId");
-        interstitialId = getIntent().getStringExtra("interstitialId");
-        rewardId = getIntent().getStringExtra("rewardId");
 
         questions = getResources().getStringArray(R.array.quiz_questions);
         choiceTexts = getResources().getStringArray(R.array.quiz_choices);

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import java.util.Random;
 
 public class SpinActivity extends AppCompatActivity {
-    String adType, bannerId, interstitialId, rewardId;
     TextView walletcoinTv, resultTv;
     Button spin;
 
@@ -17,11 +16,6 @@ public class SpinActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_spin);
-
-        adType = getIntent().getStringExtra("adtype");
-        bannerId = getIntent().getStringExtra("bannerId");
-        interstitialId = getIntent().getStringExtra("interstitialId");
-        rewardId = getIntent().getStringExtra("rewardId");
 
         walletcoinTv = findViewById(R.id.coins);
         resultTv = findViewById(R.id.result);

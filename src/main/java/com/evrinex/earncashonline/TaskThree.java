@@ -10,7 +10,6 @@ import android.widget.TextView;
 import java.util.Random;
 
 public class TaskThree extends AppCompatActivity {
-    String adType, bannerId, interstitialId, rewardId;
     TextView walletcoinTv, coinTv;
     EditText edReward;
     int reward;
@@ -19,11 +18,6 @@ public class TaskThree extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_task_three);
-
-        adType = getIntent().getStringExtra("adtype");
-        bannerId = getIntent().getStringExtra("bannerId");
-        interstitialId = getIntent().getStringExtra("interstitialId");
-        rewardId = getIntent().getStringExtra("rewardId");
 
         walletcoinTv = findViewById(R.id.coins);
         coinTv = findViewById(R.id.coin);
