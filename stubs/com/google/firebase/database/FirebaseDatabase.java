@@ -2,7 +2,7 @@
  * Stand-in for Firebase Realtime Database, which is not served here: a small working replacement.
  * One in-memory tree of values per application, loaded from database.json on the class path.
  * Listeners are called back on the main looper after the caller returns, as Firebase does, and
- * again after every change at or beneath (or above) the node they watch.
+ * again after every change at or beneath (or above) the node they watch, until they are removed.
  */
 package com.google.firebase.database;
 
@@ -97,6 +97,10 @@ public class FirebaseDatabase {
     synchronized void listen(String path, ValueEventListener listener, boolean persistent) {
         if (persistent) watches.add(new Watch(path, listener));
         deliver(path, listener);
+    }
+
+    synchronized void unlisten(String path, ValueEventListener listener) {
+        watches.remove(new Watch(path, listener));
     }
 
     private void deliver(String path, ValueEventListener listener) {

@@ -18,9 +18,9 @@ final class Account {
         return FirebaseDatabase.getInstance().getReference("Users").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
     }
 
-    // keeps the text view showing the wallet's credits
-    static void showCredits(final TextView walletcoinTv) {
-        user().child("walletcoin").addValueEventListener(new ValueEventListener() {
+    // keeps the text view showing the wallet's credits, until stopCredits is given the listener
+    static ValueEventListener showCredits(final TextView walletcoinTv) {
+        return user().child("walletcoin").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 walletcoinTv.setText(dataSnapshot.getValue(String.class));
@@ -30,6 +30,10 @@ final class Account {
             public void onCancelled(DatabaseError databaseError) {
             }
         });
+    }
+
+    static void stopCredits(ValueEventListener listener) {
+        user().child("walletcoin").removeEventListener(listener);
     }
 
     // read-add-write of the wallet, as the app's screens do it

@@ -36,11 +36,13 @@ import com.google.firebase.database.ValueEventListener;
 public class HomeFragment extends Fragment implements RewardedVideoAdListener {
 
     long lastcheckout; // last check-in time in hours, read from the database
+    long lastreset; // last reset of the spin and quiz counts in hours, read from the database
     Dialog dialog;
     String updatev, notes,url;
     TextView walletcoinTv;
     CardView ccheckin, cspin, cplayquiz, cshareern, cblog, cTask3, cTask4, csurvey, cwatchvideos, cadwatch;
     DatabaseReference commonDb;
+    ValueEventListener coinListener;
     private RewardedVideoAd mAd;
     int spincount, quizcount; // el get count of spin and quiz daily..
     int reward = 500;
@@ -124,6 +126,7 @@ public class HomeFragment extends Fragment implements RewardedVideoAdListener {
 
                             @Override
                             public void onCancelled(@NonNull DatabaseError databaseError) {
+                                progressDialog.cancel();
                                 Toast.makeText(getContext(), "Error", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -247,14 +250,22 @@ public class HomeFragment extends Fragment implements RewardedVideoAdListener {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        FirebaseDatabase.getInstance().getReference("Users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).removeEventListener(coinListener);
+    }
+
     public void updatecoin() {
         DatabaseReference dbref = FirebaseDatabase.getInstance().getReference("Users").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
-        dbref.addValueEventListener(new ValueEventListener() {
+        coinListener = dbref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 String walletcoin = dataSnapshot.child("walletcoin").getValue(String.class);
                 String lastcheck = dataSnapshot.child("lastcheckout").getValue(String.class);
                 lastcheckout = Long.valueOf(lastcheck);
+                String lastres = dataSnapshot.child("lastreset").getValue(String.class);
+                lastreset = lastres == null ? 0 : Long.valueOf(lastres);
                 walletcoinTv.setText(walletcoin);
             }
 
@@ -331,6 +342,7 @@ public class HomeFragment extends Fragment implements RewardedVideoAdListener {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                progressDialog.cancel();
                 Toast.makeText(getContext(), "Error", Toast.LENGTH_SHORT).show();
             }
         });
@@ -374,9 +386,9 @@ public class HomeFragment extends Fragment implements RewardedVideoAdListener {
 
     public void quizIntent() {
         long rndm = System.currentTimeMillis() / 3600000;
-        if ((rndm - lastcheckout) > 1) {
+        if ((rndm - lastreset) > 1) {
             DatabaseReference dbref = FirebaseDatabase.getInstance().getReference("Users").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
-            dbref.child("lastcheckout").setValue(String.valueOf(rndm));
+            dbref.child("lastreset").setValue(String.valueOf(rndm));
             commonDb.child("spincount").setValue("0");
             commonDb.child("quizcount").setValue("0");
 
@@ -433,9 +445,9 @@ public class HomeFragment extends Fragment implements RewardedVideoAdListener {
 
     public void spinIntent() {
         long rndm = System.currentTimeMillis() / 3600000;
-        if ((rndm - lastcheckout) > 1) {
+        if ((rndm - lastreset) > 1) {
             DatabaseReference dbref = FirebaseDatabase.getInstance().getReference("Users").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
-            dbref.child("lastcheckout").setValue(String.valueOf(rndm));
+            dbref.child("lastreset").setValue(String.valueOf(rndm));
             commonDb.child("spincount").setValue("0");
             commonDb.child("quizcount").setValue("0");
             Intent intent = new Intent(getContext(), SpinActivity.class);

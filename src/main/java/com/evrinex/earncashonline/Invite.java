@@ -37,6 +37,7 @@ public class Invite extends Fragment {
 
     TextView walletcoinTv,refercodeTv;
     TextView shareTextview;
+    ValueEventListener coinListener;
     private String desc;
 
     public static class MovieViewHolder extends RecyclerView.ViewHolder {
@@ -146,12 +147,17 @@ public class Invite extends Fragment {
 
         return view;
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        FirebaseDatabase.getInstance().getReference("Users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).removeEventListener(coinListener);
+    }
     public void updatecoin(){
         FirebaseUser currentFirebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         String currentFirebaseUserId=currentFirebaseUser.getUid();
         DatabaseReference databaseReference=FirebaseDatabase.getInstance().getReference("Users");
         DatabaseReference getCoin=  databaseReference.child(currentFirebaseUserId);
-        getCoin.addValueEventListener(new ValueEventListener() {
+        coinListener=getCoin.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String coins=dataSnapshot.child("walletcoin").getValue(String.class);
@@ -179,7 +185,7 @@ public class Invite extends Fragment {
         }
         String shareString = referText+" use my refer code  "+refercode+" to get "
                 + refercoin + " Credits\n" + strAppLink;
-        shareIntent.setType("text/link");
+        shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Task App  App");
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareString);
         startActivity(Intent.createChooser(shareIntent, "Share with.."));}

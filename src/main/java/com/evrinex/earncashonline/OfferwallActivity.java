@@ -29,6 +29,7 @@ public class OfferwallActivity extends AppCompatActivity {
     Button interad;
     TextView rewardsad,walletcoinTv,offer1,offer2,offer3,offer4;
     int adcount=0,rewardVideo=0,rewardInter=0,reward=150;
+    ValueEventListener coinListener,adcountListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,6 +97,7 @@ public class OfferwallActivity extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
+                        progressDialog.cancel();
                         Toast.makeText(OfferwallActivity.this, "Error", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -129,11 +131,18 @@ public class OfferwallActivity extends AppCompatActivity {
         fbinterstitialAd.loadAd();
         updatecoin();
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        DatabaseReference user=FirebaseDatabase.getInstance().getReference("Users").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
+        user.child("walletcoin").removeEventListener(coinListener);
+        user.child("adcount").removeEventListener(adcountListener);
+    }
     public void updatecoin(){
         FirebaseUser currentFirebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         String currentFirebaseUserId=currentFirebaseUser.getUid();
         DatabaseReference databaseReference=FirebaseDatabase.getInstance().getReference("Users").child(currentFirebaseUserId).child("walletcoin");
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        coinListener=databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String coins=dataSnapshot.getValue(String.class);
@@ -166,6 +175,7 @@ public class OfferwallActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                progressDialog.cancel();
                 Toast.makeText(OfferwallActivity.this, "Error", Toast.LENGTH_SHORT).show();
             }
         });
@@ -174,7 +184,7 @@ public class OfferwallActivity extends AppCompatActivity {
     public void updateAdCount(){
         FirebaseUser currentFirebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         final String currentFirebaseUserId=currentFirebaseUser.getUid();
-        FirebaseDatabase.getInstance().getReference("Users").child(currentFirebaseUserId).child("adcount").addValueEventListener(new ValueEventListener() {
+        adcountListener=FirebaseDatabase.getInstance().getReference("Users").child(currentFirebaseUserId).child("adcount").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()){

@@ -72,6 +72,7 @@ public class PlayMaths extends AppCompatActivity {
 
 
     int adcount=0;
+    ValueEventListener adcountListener,coinListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -182,6 +183,7 @@ public class PlayMaths extends AppCompatActivity {
 
                         @Override
                         public void onCancelled( DatabaseError error) {
+                            dialog.cancel();
                             Toast.makeText(PlayMaths.this, "Error", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -242,6 +244,7 @@ public class PlayMaths extends AppCompatActivity {
 
                         @Override
                         public void onCancelled( DatabaseError error) {
+                            dialog.cancel();
                             Toast.makeText(PlayMaths.this, "Error", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -364,7 +367,7 @@ public class PlayMaths extends AppCompatActivity {
 
 }
 public void checknUpdate(int verify){
-        adtime++;
+        adtime = adtime % 4 + 1;
 
     if (verify == result){
                 snackbar = Snackbar.make(parentlayout, "Correct", Snackbar.LENGTH_LONG);
@@ -444,6 +447,7 @@ public void randomcoin(){
 
                             @Override
                             public void onCancelled( DatabaseError error) {
+                                dialog.cancel();
                                 Toast.makeText(PlayMaths.this, "Error", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -487,10 +491,16 @@ public void randomcoin(){
         intent.putExtra("rewardId",rewardId);
         startActivity(intent);
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        user_id_child.child("adcount").removeEventListener(adcountListener);
+        user_id_child.removeEventListener(coinListener);
+    }
     public void updateAdCount(){
 
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-      FirebaseDatabase.getInstance().getReference("Users").child(uid).child("adcount").addValueEventListener(new ValueEventListener() {
+      adcountListener=FirebaseDatabase.getInstance().getReference("Users").child(uid).child("adcount").addValueEventListener(new ValueEventListener() {
           @Override
           public void onDataChange(DataSnapshot snapshot) {
               if (snapshot.exists()) {
@@ -508,7 +518,7 @@ public void randomcoin(){
 
     public void updatecoin(){
 
-        FirebaseDatabase.getInstance().getReference("Users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+        coinListener=FirebaseDatabase.getInstance().getReference("Users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange( DataSnapshot snapshot) {
                 String walletcoin = snapshot.child("walletcoin").getValue(String.class);

@@ -7,8 +7,11 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.firebase.database.ValueEventListener;
+
 public class QuizActivity extends AppCompatActivity {
     TextView walletcoinTv, questionTv;
+    ValueEventListener creditsListener;
     Button[] choices = new Button[4];
     String[] questions, choiceTexts, answers;
     int current = 0;
@@ -29,7 +32,7 @@ public class QuizActivity extends AppCompatActivity {
         choices[1] = findViewById(R.id.choice2);
         choices[2] = findViewById(R.id.choice3);
         choices[3] = findViewById(R.id.choice4);
-        Account.showCredits(walletcoinTv);
+        creditsListener = Account.showCredits(walletcoinTv);
 
         for (final Button choice : choices) {
             choice.setOnClickListener(new View.OnClickListener() {
@@ -40,6 +43,12 @@ public class QuizActivity extends AppCompatActivity {
             });
         }
         showQuestion();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Account.stopCredits(creditsListener);
     }
 
     public void showQuestion() {

@@ -16,6 +16,7 @@ public class RegisterActivity extends AppCompatActivity {
     Button fbButton, admobButton;
     TextView statusTv;
     String hisadmobid;
+    ValueEventListener statListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,6 +32,7 @@ public class RegisterActivity extends AppCompatActivity {
         fbButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (hisadmobid == null) return; // the ad settings have not arrived yet
                 FirebaseDatabase.getInstance().getReference().child("Adsetting").child("interstitial").setValue(hisadmobid);
                 Toast.makeText(RegisterActivity.this, "Updated", Toast.LENGTH_LONG).show();
             }
@@ -45,8 +47,14 @@ public class RegisterActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FirebaseDatabase.getInstance().getReference().child("Adsetting").removeEventListener(statListener);
+    }
+
     public void updatestat() {
-        FirebaseDatabase.getInstance().getReference().child("Adsetting").addValueEventListener(new ValueEventListener() {
+        statListener = FirebaseDatabase.getInstance().getReference().child("Adsetting").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 hisadmobid = dataSnapshot.child("admobinterstitial").getValue(String.class);

@@ -28,6 +28,7 @@ public class ServayActivity extends AppCompatActivity implements PollfishComplet
     String rewardId ;
     TextView rewardstext,rewardpointext;
     int reward=1000;
+    ValueEventListener walletListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -110,11 +111,18 @@ public class ServayActivity extends AppCompatActivity implements PollfishComplet
             }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (walletListener != null)
+            FirebaseDatabase.getInstance().getReference("Users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("walletcoin").removeEventListener(walletListener);
+    }
+
     public void UpdateData(){
 
         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
             String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-            FirebaseDatabase.getInstance().getReference("Users").child(uid).child("walletcoin").addValueEventListener(new ValueEventListener() {
+            walletListener=FirebaseDatabase.getInstance().getReference("Users").child(uid).child("walletcoin").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange( DataSnapshot snapshot) {
                     String walletpoint = snapshot.getValue(String.class);

@@ -6,10 +6,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.google.firebase.database.ValueEventListener;
+
 import java.util.Random;
 
 public class SpinActivity extends AppCompatActivity {
     TextView walletcoinTv, resultTv;
+    ValueEventListener creditsListener;
     Button spin;
 
     @Override
@@ -20,7 +23,7 @@ public class SpinActivity extends AppCompatActivity {
         walletcoinTv = findViewById(R.id.coins);
         resultTv = findViewById(R.id.result);
         spin = findViewById(R.id.spin);
-        Account.showCredits(walletcoinTv);
+        creditsListener = Account.showCredits(walletcoinTv);
 
         spin.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -28,6 +31,12 @@ public class SpinActivity extends AppCompatActivity {
                 spin();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Account.stopCredits(creditsListener);
     }
 
     // one spin of the wheel: the prize goes to the wallet and the spin to spincount

@@ -6,9 +6,12 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.firebase.database.ValueEventListener;
+
 public class TaskListActivity extends AppCompatActivity {
     String adType, bannerId, interstitialId, rewardId;
     TextView walletcoinTv;
+    ValueEventListener creditsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -21,12 +24,18 @@ public class TaskListActivity extends AppCompatActivity {
         rewardId = getIntent().getStringExtra("rewardId");
 
         walletcoinTv = findViewById(R.id.coins);
-        Account.showCredits(walletcoinTv);
+        creditsListener = Account.showCredits(walletcoinTv);
 
         opens(R.id.task3, TaskThree.class);
         opens(R.id.task4, PlayMaths.class);
         opens(R.id.survey, ServayActivity.class);
         opens(R.id.share, OfferwallActivity.class);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Account.stopCredits(creditsListener);
     }
 
     // the button opens the task's screen with the ad extras, as the home cards do

@@ -7,10 +7,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.firebase.database.ValueEventListener;
+
 import java.util.Random;
 
 public class TaskThree extends AppCompatActivity {
     TextView walletcoinTv, coinTv;
+    ValueEventListener creditsListener;
     EditText edReward;
     int reward;
 
@@ -23,7 +26,7 @@ public class TaskThree extends AppCompatActivity {
         coinTv = findViewById(R.id.coin);
         edReward = findViewById(R.id.verifyReward);
         Button claim = findViewById(R.id.claim);
-        Account.showCredits(walletcoinTv);
+        creditsListener = Account.showCredits(walletcoinTv);
         randomcoin();
 
         claim.setOnClickListener(new View.OnClickListener() {
@@ -37,6 +40,12 @@ public class TaskThree extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Account.stopCredits(creditsListener);
     }
 
     // a new reward to claim, drawn as PlayMaths draws one

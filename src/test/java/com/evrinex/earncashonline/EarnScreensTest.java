@@ -6,14 +6,20 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,14 +60,19 @@ public class EarnScreensTest {
         assertEquals("2", value("Users/user1/quizcount"));
     }
 
-    /** Taps the choice that shows the sum; returns the claim dialog. */
-    private static Dialog answerMaths(PlayMaths maths) {
+    /** The choice that shows the sum. */
+    private static int rightChoice(PlayMaths maths) {
         String sum = String.valueOf(Integer.parseInt(text(maths, R.id.var1)) + Integer.parseInt(text(maths, R.id.var2)));
         int right = 0;
         for (int choice : new int[] {R.id.var3, R.id.var4, R.id.var5, R.id.var6}) {
             if (text(maths, choice).equals(sum)) right = choice;
         }
-        tap(maths, right);
+        return right;
+    }
+
+    /** Taps the choice that shows the sum; returns the claim dialog. */
+    private static Dialog answerMaths(PlayMaths maths) {
+        tap(maths, rightChoice(maths));
         assertEquals("Correct", text(maths, android.support.design.R.id.snackbar_text));
         return ShadowDialog.getLatestDialog();
     }
@@ -89,6 +100,17 @@ public class EarnScreensTest {
         int reward = claim(answerMaths(maths));
         assertEquals(String.valueOf(1200 + reward), value("Users/user1/walletcoin"));
         assertEquals("0", value("Users/user1/adcount"));
+    }
+
+    @Test
+    public void mathsMovesTheSumRoundAllFourChoices() throws Exception {
+        PlayMaths maths = openFromHome(R.id.task4);
+        List<Integer> places = new ArrayList<>();
+        for (int question = 0; question < 5; question++) {
+            places.add(rightChoice(maths));
+            answerMaths(maths);
+        }
+        assertEquals(List.of(R.id.var4, R.id.var3, R.id.var5, R.id.var6, R.id.var4), places);
     }
 
     @Test
@@ -160,8 +182,13 @@ public class EarnScreensTest {
 
     @Test
     public void adSettingsShowBothIdsAndTheButtonsSetTheActiveOne() {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class);
+        RegisterActivity register = controller.get();
+        // a tap queued before the screen asks for the settings, so it comes before they arrive
+        new Handler(Looper.getMainLooper()).post(() -> register.findViewById(R.id.facebookbtn).performClick());
+        controller.setup();
         idle();
+        assertEquals("ca-app-pub-1111111111111111/1000000002", value("Adsetting/interstitial"));
         String his = "ca-app-pub-2222222222222222/2000000002";
         assertEquals("His ad id is: " + his + " \n And Currently active id is \n ca-app-pub-1111111111111111/1000000002",
                 text(register, R.id.status));
@@ -170,5 +197,10 @@ public class EarnScreensTest {
         assertTrue(text(register, R.id.status).endsWith(" " + his));
         tap(register, R.id.admobbttn);
         assertEquals("ca-app-pub-0000000000000000/0000000000", value("Adsetting/interstitial"));
+
+        String shown = text(register, R.id.status);
+        controller.destroy();
+        set("Adsetting/interstitial", his);
+        assertEquals(shown, text(register, R.id.status)); // a closed screen no longer follows the settings
     }
 }

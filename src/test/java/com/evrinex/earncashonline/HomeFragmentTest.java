@@ -47,7 +47,7 @@ public class HomeFragmentTest {
 
     @Test
     public void spinAndQuizOpenBelowFiftyAndShowTheLimitAtFifty() {
-        set("Users/user1/lastcheckout", String.valueOf(hourNow()));
+        set("Users/user1/lastreset", String.valueOf(hourNow()));
         set("Users/user1/spincount", "49");
         set("Users/user1/quizcount", "50");
         MainActivity main = launch();
@@ -62,12 +62,22 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void anHourAfterTheLastCheckTheCountsStartAgain() {
-        set("Users/user1/lastcheckout", String.valueOf(hourNow() - 2));
+    public void anHourAfterTheLastResetTheCountsStartAgainAndCheckInStaysDue() {
+        set("Users/user1/lastreset", String.valueOf(hourNow() - 2));
         set("Users/user1/spincount", "50");
         MainActivity main = launch();
         Intent spin = tap(main, R.id.spincard);
         assertEquals(SpinActivity.class.getName(), spin.getComponent().getClassName());
         assertEquals("0", value("Users/user1/spincount"));
+
+        tap(main, R.id.checkintaskcard); // the reset leaves the check-in due
+        assertEquals("1700", value("Users/user1/walletcoin"));
+
+        set("Users/user1/lastcheckout", String.valueOf(hourNow() - 24));
+        set("Users/user1/lastreset", String.valueOf(hourNow() - 2));
+        set("Users/user1/spincount", "50");
+        tap(main, R.id.checkintaskcard); // and the check-in leaves the counts' hour alone
+        assertEquals("2200", value("Users/user1/walletcoin"));
+        assertEquals(SpinActivity.class.getName(), tap(main, R.id.spincard).getComponent().getClassName());
     }
 }

@@ -34,7 +34,7 @@ public class MainActivityTest {
 
     @Test
     public void eachHomeCardOpensItsScreenWithTheAdExtras() {
-        set("Users/user1/lastcheckout", String.valueOf(hourNow()));
+        set("Users/user1/lastreset", String.valueOf(hourNow()));
         MainActivity main = launch();
         int[] cards = {R.id.spincard, R.id.quizcard, R.id.blogcard, R.id.task3, R.id.task4, R.id.surveycard, R.id.sharecard, R.id.superofferwall};
         Class<?>[] screens = {SpinActivity.class, QuizActivity.class, TaskListActivity.class, TaskThree.class, PlayMaths.class,
