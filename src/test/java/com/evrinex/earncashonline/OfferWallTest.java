@@ -9,7 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -171,8 +175,40 @@ public class OfferWallTest {
 
         follow(host, redirect("{\"action\":\"jackpot\",\"amount\":\"1000\"}"));
         follow(host, "seldara://" + ByteString.encodeUtf8("{not json").base64Url());
+        follow(host, "seldara://not.base64");
         assertNull(shadowOf(host).getNextStartedActivity());
         assertEquals("1275", value("Users/user1/walletcoin"));
+    }
+
+    /** A failed load of the page itself, or of one of its images. */
+    private static void failLoad(WebView webView, boolean page) {
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(OfferWallTest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> switch (method.getName()) {
+                    case "isForMainFrame" -> page;
+                    case "getUrl" -> Uri.parse(page ? "https://offers.example/wall" : "https://offers.example/logo.png");
+                    default -> null;
+                });
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        };
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request, error);
+        idle();
+    }
+
+    @Test
+    public void aFailedImageLeavesTheWallOpenAndAFailedPageClosesIt() throws Exception {
+        startApp();
+        OfferWall host = openWall();
+        failLoad(webView(host), false);
+        assertFalse(host.isFinishing());
+        failLoad(webView(host), true);
+        assertTrue(host.isFinishing());
     }
 
     @Test

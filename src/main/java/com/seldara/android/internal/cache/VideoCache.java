@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.ResponseBody;
 
 import okio.BufferedSource;
+import okio.ByteString;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -51,12 +52,13 @@ public final class VideoCache {
     }
 
     /**
-     * URL-safe Base64 of the full URL with no padding or line breaks, then '_' and the guessed
-     * file name. The same URL always maps to the same file, so a file already on disk is reused.
+     * URL-safe Base64 of the full URL's SHA-256 with no padding or line breaks, then '_' and the
+     * guessed file name. The same URL always maps to the same file, so a file already on disk is
+     * reused, and a long signed URL still gives a name that fits the file system.
      */
     private static String encodeFileName(String url) {
         String name = URLUtil.guessFileName(url, null, null);
-        return Base64.encodeToString(url.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + '_' + name;
+        return Base64.encodeToString(ByteString.encodeUtf8(url).sha256().toByteArray(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + '_' + name;
     }
 
     /**

@@ -160,10 +160,13 @@ public final class ApiClient {
 
     public synchronized void addExtraParams(Map<String, String> params) {
         // The first call goes through setExtraParams, so the caller's map is copied and never
-        // mutated.
-        if (extraParams != null)
-            extraParams.putAll(params);
-        else
+        // mutated. Later calls replace the map with a merged copy, since a request thread may be
+        // iterating the current one.
+        if (extraParams != null) {
+            Map<String, String> merged = new HashMap<>(extraParams);
+            merged.putAll(params);
+            extraParams = merged;
+        } else
             setExtraParams(params);
     }
 

@@ -212,9 +212,10 @@ public final class OfferWall implements ConnectivityMonitor.ConnectivityListener
     private void handleRedirect(String data) {
         // The host carries URI-encoded Base64 of UTF-8 JSON, decoded in that order.
         data = Uri.decode(data);
-        String json = ByteString.decodeBase64(data).utf8();
         Redirect redirect = null;
         try {
+            // A host that is not Base64 decodes to null and is logged below as unparseable.
+            String json = ByteString.decodeBase64(data).utf8();
             Moshi m = new Moshi.Builder().add(new OfferWallJsonAdapter()).build();
             JsonAdapter<Redirect> adapter = m.adapter(Redirect.class);
             redirect = adapter.fromJson(json);
@@ -301,7 +302,9 @@ public final class OfferWall implements ConnectivityMonitor.ConnectivityListener
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                handleError(error.getDescription().toString());
+                // A failed image or script leaves the page up; only the page itself failing is an error.
+                if (request.isForMainFrame())
+                    handleError(error.getDescription().toString());
             }
 
             @RequiresApi(21)
@@ -347,7 +350,9 @@ public final class OfferWall implements ConnectivityMonitor.ConnectivityListener
 
                 @Override
                 public void onFailure(Call<Void> call, Throwable t) {
-                    pendingCall = null;
+                    // A cancelled report fails after a newer one has taken its place.
+                    if (pendingCall == call)
+                        pendingCall = null;
                 }
             });
         }

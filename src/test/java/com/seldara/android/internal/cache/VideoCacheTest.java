@@ -88,6 +88,13 @@ public class VideoCacheTest {
     }
 
     @Test
+    public void aVideoWithALongSignedUrlIsCachedToo() throws Exception {
+        VideoAd ad = ad("a");
+        ad.videoUrl = server.url("/a.mp4?signature=" + "0123456789abcdef".repeat(12)).toString();
+        assertEquals("/a.mp4", read(get(ad).videoFile));
+    }
+
+    @Test
     public void aFailedDownloadReturnsNullAndKeepsTheCurrentVideoAndItsFreshness() throws Exception {
         assertFalse(onWorker(cache::isFresh));
         CachedVideo first = get(ad("a"));
