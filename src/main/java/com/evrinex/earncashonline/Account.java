@@ -11,7 +11,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
-// The signed-in user's node, Users/<uid>, as the new screens show and credit it.
+// The signed-in user's node, Users/<uid>, as the screens show, credit and stop following it.
 final class Account {
 
     static DatabaseReference user() {

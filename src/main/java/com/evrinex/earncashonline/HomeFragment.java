@@ -253,7 +253,7 @@ public class HomeFragment extends Fragment implements RewardedVideoAdListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        FirebaseDatabase.getInstance().getReference("Users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).removeEventListener(coinListener);
+        commonDb.removeEventListener(coinListener);
     }
 
     public void updatecoin() {

@@ -150,7 +150,7 @@ public class Invite extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        FirebaseDatabase.getInstance().getReference("Users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).removeEventListener(coinListener);
+        Account.user().removeEventListener(coinListener);
     }
     public void updatecoin(){
         FirebaseUser currentFirebaseUser = FirebaseAuth.getInstance().getCurrentUser();

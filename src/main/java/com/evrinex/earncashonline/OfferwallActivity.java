@@ -134,9 +134,8 @@ public class OfferwallActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DatabaseReference user=FirebaseDatabase.getInstance().getReference("Users").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
-        user.child("walletcoin").removeEventListener(coinListener);
-        user.child("adcount").removeEventListener(adcountListener);
+        Account.user().child("walletcoin").removeEventListener(coinListener);
+        Account.user().child("adcount").removeEventListener(adcountListener);
     }
     public void updatecoin(){
         FirebaseUser currentFirebaseUser = FirebaseAuth.getInstance().getCurrentUser();

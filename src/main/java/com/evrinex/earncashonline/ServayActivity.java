@@ -115,7 +115,7 @@ public class ServayActivity extends AppCompatActivity implements PollfishComplet
     protected void onDestroy() {
         super.onDestroy();
         if (walletListener != null)
-            FirebaseDatabase.getInstance().getReference("Users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("walletcoin").removeEventListener(walletListener);
+            Account.user().child("walletcoin").removeEventListener(walletListener);
     }
 
     public void UpdateData(){
