@@ -1,7 +1,7 @@
 /*
  * Stand-in for Audience Network's InterstitialAd, an ad service: loads at once and calls back as
  * loaded on the main looper; show() calls the displayed, impression and dismissed callbacks, and a
- * shown ad must be loaded again.
+ * shown ad must be loaded again. destroy() drops the listener and the loaded ad.
  */
 package com.facebook.ads;
 
@@ -37,5 +37,10 @@ public class InterstitialAd implements Ad {
         listener.onInterstitialDisplayed(this);
         listener.onLoggingImpression(this);
         listener.onInterstitialDismissed(this);
+    }
+
+    public void destroy() {
+        listener = null;
+        loaded = false;
     }
 }

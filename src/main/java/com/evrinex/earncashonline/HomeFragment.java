@@ -511,7 +511,7 @@ public class HomeFragment extends Fragment implements RewardedVideoAdListener {
                     updatev = dataSnapshot.child("version").getValue(String.class);
                     notes = dataSnapshot.child("updatenotes").getValue(String.class);
                     url=dataSnapshot.child("appurl").getValue(String.class);
-                    if(!updatev.equals("3"))
+                    if(!updatev.equals("3") && getContext() != null)
                     {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                         builder.setTitle("Update Available");

@@ -38,6 +38,7 @@ public class Invite extends Fragment {
     TextView walletcoinTv,refercodeTv;
     TextView shareTextview;
     ValueEventListener coinListener;
+    FirebaseRecyclerAdapter adapter;
     private String desc;
 
     public static class MovieViewHolder extends RecyclerView.ViewHolder {
@@ -81,6 +82,7 @@ public class Invite extends Fragment {
         facebookShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (referText == null || refercode == null) return;
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 String appPackageName = getContext().getPackageName();
@@ -125,7 +127,7 @@ public class Invite extends Fragment {
         mLayoutManager = new StaggeredGridLayoutManager(1,1);
 
         mRecyclerView.setLayoutManager(mLayoutManager);
-        FirebaseRecyclerAdapter adapter = new FirebaseRecyclerAdapter<ReferModel, MovieViewHolder>(
+        adapter = new FirebaseRecyclerAdapter<ReferModel, MovieViewHolder>(
                 ReferModel.class,
                 R.layout.refersingleelement,
                 MovieViewHolder.class,
@@ -151,6 +153,7 @@ public class Invite extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         Account.user().removeEventListener(coinListener);
+        adapter.cleanup();
     }
     public void updatecoin(){
         FirebaseUser currentFirebaseUser = FirebaseAuth.getInstance().getCurrentUser();
@@ -175,6 +178,7 @@ public class Invite extends Fragment {
 
     }
     public void invite(){
+        if (referText == null || refercode == null) return;
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         String appPackageName = getContext().getPackageName();
         String strAppLink = "";

@@ -136,6 +136,7 @@ public class OfferwallActivity extends AppCompatActivity {
         super.onDestroy();
         Account.user().child("walletcoin").removeEventListener(coinListener);
         Account.user().child("adcount").removeEventListener(adcountListener);
+        fbinterstitialAd.destroy();
     }
     public void updatecoin(){
         FirebaseUser currentFirebaseUser = FirebaseAuth.getInstance().getCurrentUser();

@@ -496,6 +496,7 @@ public void randomcoin(){
         super.onDestroy();
         user_id_child.child("adcount").removeEventListener(adcountListener);
         user_id_child.removeEventListener(coinListener);
+        if (fbinterstitialAd != null) fbinterstitialAd.destroy();
     }
     public void updateAdCount(){
 
