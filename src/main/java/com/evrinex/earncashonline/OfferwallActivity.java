@@ -134,7 +134,7 @@ public class OfferwallActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Account.user().child("walletcoin").removeEventListener(coinListener);
+        Account.stopCredits(coinListener);
         Account.user().child("adcount").removeEventListener(adcountListener);
         fbinterstitialAd.destroy();
     }

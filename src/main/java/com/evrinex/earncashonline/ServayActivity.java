@@ -115,7 +115,7 @@ public class ServayActivity extends AppCompatActivity implements PollfishComplet
     protected void onDestroy() {
         super.onDestroy();
         if (walletListener != null)
-            Account.user().child("walletcoin").removeEventListener(walletListener);
+            Account.stopCredits(walletListener);
     }
 
     public void UpdateData(){
