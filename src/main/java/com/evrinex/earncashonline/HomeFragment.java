@@ -49,7 +49,7 @@ public class HomeFragment extends Fragment implements RewardedVideoAdListener {
     com.google.android.gms.ads.AdView madview;
     AdView fbadview;
     com.google.android.gms.ads.InterstitialAd interstitialAd;
-    InterstitialAd findViewById;
+    InterstitialAd fbinterstitialAd;
     String adType, bannerId, interstitialId, rewardId; // el get type of ad admob or facebok and ids
 
 
@@ -116,7 +116,7 @@ public class HomeFragment extends Fragment implements RewardedVideoAdListener {
                         mref.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                Integer currentR = Integer.valueOf(Integer.parseInt(dataSnapshot.getValue(String.class)));
+                                Integer currentR = Integer.parseInt(dataSnapshot.getValue(String.class));
                                 currentR = currentR + reward;
                                 String rews = String.valueOf(currentR);
                                 mref.setValue(rews);
@@ -332,7 +332,7 @@ public class HomeFragment extends Fragment implements RewardedVideoAdListener {
         mref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                Integer currentR = Integer.valueOf(Integer.parseInt(dataSnapshot.getValue(String.class)));
+                Integer currentR = Integer.parseInt(dataSnapshot.getValue(String.class));
                 currentR = currentR + reward;
                 String rews = String.valueOf(currentR);
                 mref.setValue(rews);
@@ -351,15 +351,15 @@ public class HomeFragment extends Fragment implements RewardedVideoAdListener {
 
     // Following two methods are for the daily check in
     public void checkin() {
-        long rndm = System.currentTimeMillis() / 3600000; // current time in hours
-        if ((rndm - lastcheckout) > 23) {
+        long currenthour = System.currentTimeMillis() / 3600000; // current time in hours
+        if ((currenthour - lastcheckout) > 23) {
             DatabaseReference dbref = FirebaseDatabase.getInstance().getReference("Users").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
-            dbref.child("lastcheckout").setValue(String.valueOf(rndm));
+            dbref.child("lastcheckout").setValue(String.valueOf(currenthour));
             reward = 500;
             rewardtheuser();
             knock();
         } else {
-            long timeleft = (rndm - lastcheckout);
+            long timeleft = (currenthour - lastcheckout);
             timeleft = timeleft - 24;
             timeleft = -timeleft;
             String t = String.valueOf(timeleft);
@@ -385,10 +385,10 @@ public class HomeFragment extends Fragment implements RewardedVideoAdListener {
 
 
     public void quizIntent() {
-        long rndm = System.currentTimeMillis() / 3600000;
-        if ((rndm - lastreset) > 1) {
+        long currenthour = System.currentTimeMillis() / 3600000;
+        if ((currenthour - lastreset) > 1) {
             DatabaseReference dbref = FirebaseDatabase.getInstance().getReference("Users").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
-            dbref.child("lastreset").setValue(String.valueOf(rndm));
+            dbref.child("lastreset").setValue(String.valueOf(currenthour));
             commonDb.child("spincount").setValue("0");
             commonDb.child("quizcount").setValue("0");
 
@@ -444,10 +444,10 @@ public class HomeFragment extends Fragment implements RewardedVideoAdListener {
     }
 
     public void spinIntent() {
-        long rndm = System.currentTimeMillis() / 3600000;
-        if ((rndm - lastreset) > 1) {
+        long currenthour = System.currentTimeMillis() / 3600000;
+        if ((currenthour - lastreset) > 1) {
             DatabaseReference dbref = FirebaseDatabase.getInstance().getReference("Users").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
-            dbref.child("lastreset").setValue(String.valueOf(rndm));
+            dbref.child("lastreset").setValue(String.valueOf(currenthour));
             commonDb.child("spincount").setValue("0");
             commonDb.child("quizcount").setValue("0");
             Intent intent = new Intent(getContext(), SpinActivity.class);
@@ -515,7 +515,7 @@ public class HomeFragment extends Fragment implements RewardedVideoAdListener {
                     {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                         builder.setTitle("Update Available");
-                        builder.setMessage(notes);;
+                        builder.setMessage(notes);
                         builder.setCancelable(false);
                         builder.setPositiveButton("Action", new DialogInterface.OnClickListener() {
                             @Override

@@ -33,7 +33,7 @@ public class Invite extends Fragment {
     String refercoin;
     private TextView history_stat;
     private RecyclerView mRecyclerView;
-    private ProgressBar tvNoMovies;
+    private ProgressBar history_progress;
 
     TextView walletcoinTv,refercodeTv;
     TextView shareTextview;
@@ -100,7 +100,7 @@ public class Invite extends Fragment {
                 startActivity(shareIntent);
             }});
         mRecyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
-        tvNoMovies = (ProgressBar) view.findViewById(R.id.tv_no_movies);
+        history_progress = (ProgressBar) view.findViewById(R.id.tv_no_movies);
         history_stat = (TextView)view.findViewById(R.id.refer_history_stat);
         history_layout = (LinearLayout)view.findViewById(R.id.req2);
         FirebaseUser currentFirebaseUser = FirebaseAuth.getInstance().getCurrentUser();
@@ -135,8 +135,8 @@ public class Invite extends Fragment {
 
             @Override
             protected void populateViewHolder(final MovieViewHolder viewHolder, ReferModel model, int position) {
-                if (tvNoMovies.getVisibility() == View.VISIBLE) {
-                    tvNoMovies.setVisibility(View.GONE);
+                if (history_progress.getVisibility() == View.VISIBLE) {
+                    history_progress.setVisibility(View.GONE);
                     history_layout.setVisibility(View.VISIBLE);
                 }
                 viewHolder.email.setText(model.getEmail());

@@ -67,7 +67,7 @@ public class PlayMaths extends AppCompatActivity {
     String rewardId ;
 
 //    For toggling between variable numbers
-    int adtime=1;
+    int answerPosition=1;
     int withoutadtime=0,noadtim=0;
 
 
@@ -339,18 +339,18 @@ public class PlayMaths extends AppCompatActivity {
             }
 //            Cases
 
-            if (adtime==2){
+            if (answerPosition==2){
                 var3.setText(String.valueOf(result));
                 var4.setText(String.valueOf(result - 3));
                 var5.setText(String.valueOf(result + 3));
                 var6.setText(String.valueOf(result + 1));
-            }else if (adtime == 3){
+            }else if (answerPosition == 3){
 
                 var5.setText(String.valueOf(result));
                 var4.setText(String.valueOf(result - 3));
                 var3.setText(String.valueOf(result + 3));
                 var6.setText(String.valueOf(result -1));
-            } else if (adtime==1){
+            } else if (answerPosition==1){
 
                 var4.setText(String.valueOf(result));
                 var5.setText(String.valueOf(result - 3));
@@ -367,7 +367,7 @@ public class PlayMaths extends AppCompatActivity {
 
 }
 public void checknUpdate(int verify){
-        adtime = adtime % 4 + 1;
+        answerPosition = answerPosition % 4 + 1;
 
     if (verify == result){
                 snackbar = Snackbar.make(parentlayout, "Correct", Snackbar.LENGTH_LONG);
@@ -399,11 +399,11 @@ public void randomcoin(){
         Button claim=dialog.findViewById(R.id.claim);
         randomcoin();
 
-        TextView x =dialog.findViewById(R.id.coin);
+        TextView coinTv =dialog.findViewById(R.id.coin);
         final EditText edReward=dialog.findViewById(R.id.verifyReward);
         edReward.setHint("Enter "+reward);
 
-        x.setText(String.valueOf(reward));
+        coinTv.setText(String.valueOf(reward));
         claim.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

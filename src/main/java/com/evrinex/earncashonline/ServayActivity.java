@@ -90,10 +90,10 @@ public class ServayActivity extends AppCompatActivity implements PollfishComplet
                     public void onDataChange( DataSnapshot snapshot) {
                         String value = snapshot.getValue(String.class);
 
-                        Integer y1 = Integer.parseInt(value);
+                        Integer current = Integer.parseInt(value);
 
 //            Updating points
-                        Integer adpoints = y1+reward;
+                        Integer adpoints = current+reward;
                         mref.setValue(String.valueOf(adpoints));
 
                         Double totalCurrency = Double.parseDouble(value);
