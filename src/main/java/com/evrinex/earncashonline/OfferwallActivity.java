@@ -167,7 +167,7 @@ public class OfferwallActivity extends AppCompatActivity {
         mref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                Integer total=Integer.parseInt(dataSnapshot.getValue(String.class))+150;
+                Integer total=Integer.parseInt(dataSnapshot.getValue(String.class))+reward;
                 mref.setValue(String.valueOf(total));
                 progressDialog.cancel();
                 Toast.makeText(OfferwallActivity.this, "Rewards added", Toast.LENGTH_SHORT).show();

@@ -96,8 +96,6 @@ public class ServayActivity extends AppCompatActivity implements PollfishComplet
                         Integer adpoints = current+reward;
                         mref.setValue(String.valueOf(adpoints));
 
-                        Double totalCurrency = Double.parseDouble(value);
-
                         Toast.makeText(ServayActivity.this, "Rewards added", Toast.LENGTH_SHORT).show();
                     }
 
