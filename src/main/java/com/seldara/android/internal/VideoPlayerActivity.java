@@ -110,8 +110,8 @@ public final class VideoPlayerActivity extends BaseActivity {
     }
 
     // Spread the video duration over the progress bar's circumference, updating at most every 16 ms.
-    double margin = Math.hypot(progressBar.getWidth(), progressBar.getHeight());
-    int length = (int) (margin * Math.PI);
+    double diagonal = Math.hypot(progressBar.getWidth(), progressBar.getHeight());
+    int length = (int) (diagonal * Math.PI);
     // Example: a 300×300 bar gives a diagonal of about 424 and a length of about 1332. A 30000 ms
     // video then updates every 22 ms. A 10000 ms video gives 7 ms, which is raised to 16 ms
     // (integer 1000 / 60).

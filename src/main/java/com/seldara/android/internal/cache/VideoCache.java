@@ -9,6 +9,7 @@ import androidx.annotation.WorkerThread;
 
 import com.seldara.android.internal.SdkCore;
 import com.seldara.android.internal.Utils;
+import com.seldara.android.internal.data.CachedVideo;
 import com.seldara.android.internal.data.VideoAd;
 import com.seldara.android.internal.network.ApiClient;
 
@@ -40,7 +41,7 @@ public final class VideoCache {
     private final ApiClient api;
     private final String prefsName;
     private final String videoKey, oldVideoKey, timestampKey;
-    private com.seldara.android.internal.data.CachedVideo currentVideo, previousVideo;
+    private CachedVideo currentVideo, previousVideo;
 
     public VideoCache(Context context, ApiClient api, String name) {
         this.context = context.getApplicationContext();
@@ -106,48 +107,48 @@ public final class VideoCache {
      * On failure it returns null and leaves the current and previous videos and the timestamp
      * unchanged. Files already downloaded stay on disk for reuse.
      */
-    public com.seldara.android.internal.data.CachedVideo getVideo(VideoAd mediaMetadata) {
-        com.seldara.android.internal.data.CachedVideo newAd;
+    public CachedVideo getVideo(VideoAd videoAd) {
+        CachedVideo newAd;
         {
-            String encodedVideoUrl = encodeFileName(mediaMetadata.videoUrl);
+            String encodedVideoUrl = encodeFileName(videoAd.videoUrl);
             File videoFile = new File(Utils.getCacheDir(this.context, "video-cache"), encodedVideoUrl);
-            boolean videoCached = this.cacheFile(mediaMetadata.videoUrl, videoFile);
+            boolean videoCached = this.cacheFile(videoAd.videoUrl, videoFile);
             newAd = null;
 
             if (videoCached) {
 
-                String encodedPlayAppUrl;
-                File playAppFile;
-                boolean playAppCached;
-                if (mediaMetadata.hasPlayable()) {
-                    encodedPlayAppUrl = encodeFileName(mediaMetadata.playableUrl);
-                    playAppFile = new File(Utils.getCacheDir(this.context, "video-cache"), encodedPlayAppUrl);
-                    playAppCached = this.cacheFile(mediaMetadata.playableUrl, playAppFile);
+                String encodedPlayableUrl;
+                File playableFile;
+                boolean playableCached;
+                if (videoAd.hasPlayable()) {
+                    encodedPlayableUrl = encodeFileName(videoAd.playableUrl);
+                    playableFile = new File(Utils.getCacheDir(this.context, "video-cache"), encodedPlayableUrl);
+                    playableCached = this.cacheFile(videoAd.playableUrl, playableFile);
                 } else {
                     // No playable to cache.
-                    playAppCached = true;
+                    playableCached = true;
                     // An absent playable is stored as a File with an empty path rather than null.
-                    encodedPlayAppUrl = "";
-                    playAppFile = new File(encodedPlayAppUrl);
+                    encodedPlayableUrl = "";
+                    playableFile = new File(encodedPlayableUrl);
                 }
 
-                if (playAppCached) {
-                    String encodedUrlUrl;
-                    File urlFile;
-                    boolean urlCached;
-                    if (mediaMetadata.hasCompanion()) {
-                        encodedUrlUrl = encodeFileName(mediaMetadata.companionUrl);
-                        urlFile = new File(Utils.getCacheDir(this.context, "video-cache"), encodedUrlUrl);
-                        urlCached = this.cacheFile(mediaMetadata.companionUrl, urlFile);
+                if (playableCached) {
+                    String encodedCompanionUrl;
+                    File companionFile;
+                    boolean companionCached;
+                    if (videoAd.hasCompanion()) {
+                        encodedCompanionUrl = encodeFileName(videoAd.companionUrl);
+                        companionFile = new File(Utils.getCacheDir(this.context, "video-cache"), encodedCompanionUrl);
+                        companionCached = this.cacheFile(videoAd.companionUrl, companionFile);
                     } else {
                         // No companion file to cache.
-                        urlCached = true;
-                        encodedUrlUrl = "";
-                        urlFile = new File(encodedUrlUrl);
+                        companionCached = true;
+                        encodedCompanionUrl = "";
+                        companionFile = new File(encodedCompanionUrl);
                     }
 
-                    if (urlCached)
-                        newAd = new com.seldara.android.internal.data.CachedVideo(mediaMetadata, videoFile, playAppFile, urlFile);
+                    if (companionCached)
+                        newAd = new CachedVideo(videoAd, videoFile, playableFile, companionFile);
                 }
             }
         }
@@ -188,12 +189,12 @@ public final class VideoCache {
      * Lazily restores both videos from preferences, so a later getVideo can still delete the
      * previous video's files after a restart.
      */
-    public com.seldara.android.internal.data.CachedVideo getCurrentVideo() {
+    public CachedVideo getCurrentVideo() {
         if (this.currentVideo == null)
-            this.currentVideo = com.seldara.android.internal.data.CachedVideo.load(this.getPreferences(), this.videoKey);
+            this.currentVideo = CachedVideo.load(this.getPreferences(), this.videoKey);
 
         if (this.previousVideo == null)
-            this.previousVideo = com.seldara.android.internal.data.CachedVideo.load(this.getPreferences(), oldVideoKey);
+            this.previousVideo = CachedVideo.load(this.getPreferences(), oldVideoKey);
 
         return currentVideo;
     }

@@ -80,10 +80,10 @@ public final class ApiClient {
         // The volatile field is read once so the loop uses a single map even if it is replaced
         // meanwhile. Extras go last and, via setQueryParameter, replace standard parameters with
         // the same name.
-        Map<String, String> staticParams = extraParams;
+        Map<String, String> params = extraParams;
 
-        if (staticParams != null) {
-            for (Map.Entry<String, String> entry : staticParams.entrySet()) {
+        if (params != null) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
                 builder.setQueryParameter(entry.getKey(), entry.getValue());
             }
         }

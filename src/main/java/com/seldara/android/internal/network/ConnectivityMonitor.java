@@ -18,7 +18,7 @@ import java.util.List;
  */
 public final class ConnectivityMonitor {
 
-  private final static SingletonHolder<ConnectivityMonitor, Context> instances = new SingletonHolder<>(ConnectivityMonitor::new);
+  private final static SingletonHolder<ConnectivityMonitor, Context> instance = new SingletonHolder<>(ConnectivityMonitor::new);
   private final Context appContext;
   private final ConnectivityManager connectivityManager;
   private final List<ConnectivityListener> listeners = new ArrayList<>();
@@ -30,7 +30,7 @@ public final class ConnectivityMonitor {
   }
 
   public static ConnectivityMonitor getInstance(Context context) {
-    return instances.get(context);
+    return instance.get(context);
   }
 
   public void addListener(ConnectivityListener listener) {

@@ -18,6 +18,7 @@ import androidx.annotation.RequiresApi;
 import androidx.annotation.WorkerThread;
 
 import com.seldara.android.internal.AppLifecycle;
+import com.seldara.android.internal.SdkConfig;
 import com.seldara.android.internal.SdkCore;
 import com.seldara.android.internal.Utils;
 import com.seldara.android.internal.data.Data;
@@ -53,7 +54,7 @@ public final class OfferWall implements ConnectivityMonitor.ConnectivityListener
     private final ApiClient client;
     @ColorInt
     private int backgroundColor;
-    private final com.seldara.android.internal.offerwall.OfferWallController controller;
+    private final OfferWallController controller;
 
     private volatile String url;
     private int state = 0;
@@ -121,7 +122,7 @@ public final class OfferWall implements ConnectivityMonitor.ConnectivityListener
      * Runs on the SDK executor, submitted from onStart.
      */
     private void fetchUrl() {
-        com.seldara.android.internal.SdkConfig config = com.seldara.android.internal.SdkConfig.get(context);
+        SdkConfig config = SdkConfig.get(context);
         if (config.offerWallEnabled) {
             url = client.buildWallUrl(sessionId);
             refreshState(true);
@@ -176,10 +177,10 @@ public final class OfferWall implements ConnectivityMonitor.ConnectivityListener
 
         @FromJson
         Redirect fromJson(Map<String, String> data) throws IOException {
-            Redirect red;
+            Redirect redirect;
             Moshi moshi = new Moshi.Builder().build();
             String action = data.get("action");
-            red = null;
+            redirect = null;
             if (action != null) {
                 Class<? extends Redirect> type;
                 switch (action) {
@@ -195,10 +196,10 @@ public final class OfferWall implements ConnectivityMonitor.ConnectivityListener
                     default:
                         return null; // Unknown redirect type; ignore.
                 }
-                String newData = moshi.adapter(Map.class).toJson(data);
-                red = moshi.adapter(type).fromJson(newData);
+                String json = moshi.adapter(Map.class).toJson(data);
+                redirect = moshi.adapter(type).fromJson(json);
             }
-            return red;
+            return redirect;
         }
 
         @ToJson
